@@ -1,0 +1,5 @@
+package com.dorvenex.cardiocanina;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

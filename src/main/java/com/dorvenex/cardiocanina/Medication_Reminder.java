@@ -1,0 +1,463 @@
+package com.dorvenex.cardiocanina;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager.LayoutParams;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.TimePicker;
+import android.widget.TimePicker.OnTimeChangedListener;
+
+import com.flurry.android.FlurryAgent;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+/**
+ * Schedules one, two or three daily medication reminders, or cancels them. Each reminder is a
+ * separate alarm keyed by its own action string.
+ */
+public class Medication_Reminder extends Activity implements
+		OnTimeChangedListener {
+	TextView tv_title, tv_title1, tv_time, tv_time1;
+	Button strm, close, set, close1, set1, b1, b2, b3, b4;
+	TimePicker tm, tm1;
+	/**
+	 * flag is 0 while the first time dialog is open and rises on its Set button. onTimeChanged
+	 * uses it to choose tv_time or tv_time1.
+	 */
+	int flag = 0;
+	/**
+	 * 1 = once (b1), 2 = twice (b2), 4 = three times (b4), 3 = off (b3). The default 1 matches b1
+	 * being highlighted in onCreate.
+	 */
+	int operation = 1;
+	GregorianCalendar gc1, gc2, gc3;
+	Dialog d, d2, d3;
+	Resources r;
+	/**
+	 * Only a Set button makes f true. The dismiss listeners schedule only when it is true, so
+	 * cancel or back schedules nothing.
+	 */
+	boolean f = false;
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		FlurryAgent.onEndSession(this);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_medication__reminder);
+		TextView z = (TextView) findViewById(R.id.tv_med);
+		z.setText("Ponga la\n hora/s del día\n a la que le gustaría recibir\n un recordatorio de cuándo debe\ndar la medicación.");
+		b1 = (Button) findViewById(R.id.btn_once);
+		b2 = (Button) findViewById(R.id.btn_twice);
+		b3 = (Button) findViewById(R.id.btn_off1);
+		b4 = (Button) findViewById(R.id.btn_thrice);
+		r = getResources();
+		b1.setBackgroundDrawable(r.getDrawable(R.drawable.lb));
+		b1.setTextColor(Color.WHITE);
+		strm = (Button) findViewById(R.id.btn_setrm1);
+	}
+
+	public void onBtnClick(View v) {
+		// The clicked button gets its "b" drawable and white text; the others get their "g"
+		// drawable and gray text.
+		if (v.equals(b1)) {
+			b1.setBackgroundDrawable(r.getDrawable(R.drawable.lb));
+			b2.setBackgroundDrawable(r.getDrawable(R.drawable.mg));
+			b4.setBackgroundDrawable(r.getDrawable(R.drawable.mg));
+			b3.setBackgroundDrawable(r.getDrawable(R.drawable.rg));
+			b1.setTextColor(Color.WHITE);
+			b2.setTextColor(r.getColor(R.color.gray));
+			b4.setTextColor(r.getColor(R.color.gray));
+			b3.setTextColor(r.getColor(R.color.gray));
+			strm.setText("Ajustar recordatorio");
+			operation = 1;
+		} else if (v.equals(b2)) {
+			b1.setBackgroundDrawable(r.getDrawable(R.drawable.lg));
+			b2.setBackgroundDrawable(r.getDrawable(R.drawable.mb));
+			b4.setBackgroundDrawable(r.getDrawable(R.drawable.mg));
+			b3.setBackgroundDrawable(r.getDrawable(R.drawable.rg));
+			b2.setTextColor(Color.WHITE);
+			b1.setTextColor(r.getColor(R.color.gray));
+			b4.setTextColor(r.getColor(R.color.gray));
+			b3.setTextColor(r.getColor(R.color.gray));
+			strm.setText("Ajustar recordatorio");
+			operation = 2;
+		} else if (v.equals(b3)) {
+			b1.setBackgroundDrawable(r.getDrawable(R.drawable.lg));
+			b2.setBackgroundDrawable(r.getDrawable(R.drawable.mg));
+			b4.setBackgroundDrawable(r.getDrawable(R.drawable.mg));
+			b3.setBackgroundDrawable(r.getDrawable(R.drawable.rb));
+			b3.setTextColor(Color.WHITE);
+			b2.setTextColor(r.getColor(R.color.gray));
+			b4.setTextColor(r.getColor(R.color.gray));
+			b1.setTextColor(r.getColor(R.color.gray));
+			strm.setText("Recordatorio off");
+			operation = 3;
+		} else if (v.equals(b4)) {
+			b1.setBackgroundDrawable(r.getDrawable(R.drawable.lg));
+			b2.setBackgroundDrawable(r.getDrawable(R.drawable.mg));
+			b4.setBackgroundDrawable(r.getDrawable(R.drawable.mb));
+			b3.setBackgroundDrawable(r.getDrawable(R.drawable.rg));
+			b4.setTextColor(Color.WHITE);
+			b1.setTextColor(r.getColor(R.color.gray));
+			b2.setTextColor(r.getColor(R.color.gray));
+			b3.setTextColor(r.getColor(R.color.gray));
+			strm.setText("Ajustar recordatorio");
+			operation = 4;
+		}
+	}
+
+	public void onMenuClick(View v) {
+		finish();
+	}
+
+	public void setReminder(View v) {
+		// Reset so that time changes in the first dialog update tv_time.
+		flag = 0;
+		if ((operation == 1) || (operation == 2) || (operation == 4))
+			showDialog1();
+		else {
+			AlertDialog.Builder b = new AlertDialog.Builder(this);
+			b.setTitle("Mensaje");
+			b.setMessage("¿Está seguro de querer eliminar la notificación?");
+			b.setPositiveButton("Si", dialogclick);
+			b.setNegativeButton("Cancelar", null);
+			AlertDialog d = b.show();
+			((TextView) d.findViewById(android.R.id.message))
+					.setGravity(Gravity.CENTER_HORIZONTAL);
+			d.show();
+		}
+
+	}
+
+	/**
+	 * Cancels all three reminder alarms, however many were set. Cancelling an action with no
+	 * pending alarm has no effect.
+	 */
+	DialogInterface.OnClickListener dialogclick = new DialogInterface.OnClickListener() {
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			removeAlarm("com.dorvenex.cardiocanina.MedicationFregment");
+			removeAlarm("com.dorvenex.cardiocanina.MedicationFregment1");
+			removeAlarm("com.dorvenex.cardiocanina.MedicationFregment2");
+		}
+	};
+
+	/**
+	 * First time dialog. When Set dismisses it, dismis schedules the first alarm and either
+	 * finishes or opens the second dialog.
+	 */
+	void showDialog1() {
+		d = new Dialog(this);
+		d.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		d.setContentView(R.layout.dailydailog);
+		d.setOnDismissListener(dismis);
+		LayoutParams lp = new LayoutParams();
+		lp.copyFrom(d.getWindow().getAttributes());
+		lp.width = LayoutParams.FILL_PARENT;
+		lp.height = LayoutParams.WRAP_CONTENT;
+		d.getWindow().setAttributes(lp);
+		close = (Button) d.findViewById(R.id.dialog_btn_cancil);
+		set = (Button) d.findViewById(R.id.dialog_btn_setrm);
+		close.setOnClickListener(dialog1);
+
+		set.setOnClickListener(dialog1);
+
+		tm = (TimePicker) d.findViewById(R.id.dialog_timePicker);
+		tm.setOnTimeChangedListener(this);
+		d.findViewById(R.id.dialog_tv_day).setVisibility(View.GONE);
+		tv_time = (TextView) d.findViewById(R.id.dialog_tv_time);
+		// Fills the label before the picker fires any change event.
+		setTime(tv_time, tm.getCurrentHour(), tm.getCurrentMinute());
+		tv_title = (TextView) d.findViewById(R.id.dialog_tv_title);
+		tv_title.setText("Primer recordatorio");
+		d.findViewById(R.id.dialog_rl2).setVisibility(View.GONE);
+		d.show();
+	}
+
+	View.OnClickListener dialog1 = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			if (v.equals(close)) {
+				d.cancel();
+				f = false;
+			} else if (v.equals(set)) {
+				// The dismiss listener runs from a posted message, so f, set on the next line, is
+				// already true when it runs.
+				d.dismiss();
+				f = true;
+				flag = flag + 1;
+			}
+
+		}
+	};
+
+	DialogInterface.OnDismissListener dismis = new DialogInterface.OnDismissListener() {
+
+		@Override
+		public void onDismiss(DialogInterface dialog) {
+			if (f) {
+				// The alarm is today at the picked time. A time already past, e.g. 08:00 picked at
+				// 10:00, makes AlarmManager fire at once.
+				Calendar c = Calendar.getInstance();
+				int y = c.get(Calendar.YEAR);
+				int m = c.get(Calendar.MONTH);
+				int d = c.get(Calendar.DAY_OF_MONTH);
+				int h = tm.getCurrentHour();
+				int min = tm.getCurrentMinute();
+				gc1 = new GregorianCalendar(y, m, d, h, min);
+				doOperation("com.dorvenex.cardiocanina.MedicationFregment", gc1, h,
+						min);
+				// Once (1) ends here; twice (2) and three times (4) go on to the second dialog.
+				if (operation == 1)
+					showSuccess();
+				if ((operation == 2) || (operation == 4))
+					show2();
+				f = false;
+			}
+		}
+	};
+
+	DialogInterface.OnDismissListener dismis1 = new DialogInterface.OnDismissListener() {
+
+		@Override
+		public void onDismiss(DialogInterface dialog) {
+			if (f) {
+				Calendar c = Calendar.getInstance();
+				int y = c.get(Calendar.YEAR);
+				int m = c.get(Calendar.MONTH);
+				int d = c.get(Calendar.DAY_OF_MONTH);
+				int h = tm1.getCurrentHour();
+				int min = tm1.getCurrentMinute();
+				gc2 = new GregorianCalendar(y, m, d, h, min);
+				doOperation("com.dorvenex.cardiocanina.MedicationFregment1", gc2,
+						h, min);
+				// Twice ends after the second alarm; three times (4) opens the third dialog.
+				if (operation == 2)
+					showSuccess();
+				else if (operation == 4) {
+					show3();
+				}
+				f = false;
+			}
+		}
+	};
+
+	DialogInterface.OnDismissListener dismis2 = new DialogInterface.OnDismissListener() {
+
+		@Override
+		public void onDismiss(DialogInterface dialog) {
+			if (f) {
+				Calendar c = Calendar.getInstance();
+				int y = c.get(Calendar.YEAR);
+				int m = c.get(Calendar.MONTH);
+				int d = c.get(Calendar.DAY_OF_MONTH);
+				// Reads tm1 because show3 reuses tm1 and d2 for the third picker.
+				int h = tm1.getCurrentHour();
+				int min = tm1.getCurrentMinute();
+				gc3 = new GregorianCalendar(y, m, d, h, min);
+				doOperation("com.dorvenex.cardiocanina.MedicationFregment2", gc3, h,
+						min);
+				showSuccess();
+				f = false;
+			}
+		}
+	};
+
+	void show2() {
+		d2 = new Dialog(this);
+		d2.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		d2.setContentView(R.layout.dailydailog);
+		d2.setOnDismissListener(dismis1);
+		LayoutParams lp = new LayoutParams();
+		lp.copyFrom(d2.getWindow().getAttributes());
+		lp.width = LayoutParams.FILL_PARENT;
+		lp.height = LayoutParams.WRAP_CONTENT;
+		d2.getWindow().setAttributes(lp);
+		close1 = (Button) d2.findViewById(R.id.dialog_btn_cancil);
+		set1 = (Button) d2.findViewById(R.id.dialog_btn_setrm);
+		close1.setOnClickListener(dialog2);
+		set1.setOnClickListener(dialog2);
+
+		tm1 = (TimePicker) d2.findViewById(R.id.dialog_timePicker);
+		tm1.setOnTimeChangedListener(this);
+		tv_time1 = (TextView) d2.findViewById(R.id.dialog_tv_time);
+		tv_title1 = (TextView) d2.findViewById(R.id.dialog_tv_title);
+		tv_title1.setText("Segundo recordatorio");
+		setTime(tv_time1, tm1.getCurrentHour(), tm1.getCurrentMinute());
+		d2.findViewById(R.id.dialog_rl2).setVisibility(View.GONE);
+		d2.findViewById(R.id.dialog_tv_day).setVisibility(View.GONE);
+		d2.show();
+	}
+
+	View.OnClickListener dialog2 = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			if (v.equals(close1)) {
+				d2.cancel();
+				f = false;
+			} else if (v.equals(set1)) {
+				d2.dismiss();
+				f = true;
+			}
+		}
+	};
+
+	/**
+	 * Same logic as dialog2. It works because show3 reassigns close1, set1 and d2 to the third
+	 * dialog.
+	 */
+	View.OnClickListener dialog3 = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			if (v.equals(close1)) {
+				d2.cancel();
+				f = false;
+			} else if (v.equals(set1)) {
+				d2.dismiss();
+				f = true;
+			}
+		}
+	};
+
+	void show3() {
+		d2 = new Dialog(this);
+		d2.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		d2.setContentView(R.layout.dailydailog);
+		d2.setOnDismissListener(dismis2);
+		LayoutParams lp = new LayoutParams();
+		lp.copyFrom(d2.getWindow().getAttributes());
+		lp.width = LayoutParams.FILL_PARENT;
+		lp.height = LayoutParams.WRAP_CONTENT;
+		d2.getWindow().setAttributes(lp);
+		close1 = (Button) d2.findViewById(R.id.dialog_btn_cancil);
+		set1 = (Button) d2.findViewById(R.id.dialog_btn_setrm);
+		close1.setOnClickListener(dialog3);
+		set1.setOnClickListener(dialog3);
+
+		tm1 = (TimePicker) d2.findViewById(R.id.dialog_timePicker);
+		tm1.setOnTimeChangedListener(this);
+		tv_time1 = (TextView) d2.findViewById(R.id.dialog_tv_time);
+		tv_title1 = (TextView) d2.findViewById(R.id.dialog_tv_title);
+		tv_title1.setText("tercer recordatorio");
+		setTime(tv_time1, tm1.getCurrentHour(), tm1.getCurrentMinute());
+		d2.findViewById(R.id.dialog_rl2).setVisibility(View.GONE);
+		d2.findViewById(R.id.dialog_tv_day).setVisibility(View.GONE);
+		d2.show();
+	}
+
+	/**
+	 * Turns hour x (0-23) and minute y into a 12-hour "hh:mm" label. Examples: (0,5) gives "12:05
+	 * Mañana", (12,30) gives "12:30 Tarde", (15,7) gives "03:07 Tarde". p = " " marks midnight so
+	 * its 12 stays Mañana, then p is overwritten.
+	 */
+	void setTime(TextView tv, int x, int y) {
+		String z = " Mañana";
+		String p = "";
+		if (x == 0) {
+			x = 12;
+			p = " ";
+		}
+		if (x > 12) {
+			x = x - 12;
+			z = " Tarde";
+		}
+		if ((x == 12) && (!p.equals(" "))) {
+			z = " Tarde";
+		}
+		if (x < 10) {
+			p = "0" + x + ":";
+		} else {
+			p = x + ":";
+		}
+		if (y < 10) {
+			p = p + "0" + y + z;
+		} else {
+			p = p + y + z;
+		}
+		tv.setText(p);
+	}
+
+	@Override
+	public void onTimeChanged(TimePicker tp, int x, int y) {
+		if (flag == 0)
+			setTime(tv_time, x, y);
+		else
+			setTime(tv_time1, x, y);
+	}
+
+	/**
+	 * Sets a one-shot RTC_WAKEUP alarm that starts the activity for action add. The same action
+	 * and request code 0 give the same PendingIntent, so setting it again replaces that reminder's
+	 * earlier alarm.
+	 */
+	void doOperation(String add, GregorianCalendar gc, int h, int m) {
+		Intent intent = new Intent(add);
+		PendingIntent pendingIntent = PendingIntent.getActivity(
+				getBaseContext(), 0, intent,
+				Intent.FLAG_ACTIVITY_NEW_TASK);
+		AlarmManager am = (AlarmManager) getBaseContext().getSystemService(
+				Context.ALARM_SERVICE);
+		am.set(AlarmManager.RTC_WAKEUP, gc.getTimeInMillis(), pendingIntent);
+	}
+
+	void showSuccess() {
+		AlertDialog.Builder b = new AlertDialog.Builder(this);
+		b.setTitle("Ajustes");
+		b.setMessage("Su recordatorio añadido correctamente.");
+		b.setNegativeButton("OK", null);
+		AlertDialog da = b.show();
+		((TextView) da.findViewById(android.R.id.message))
+				.setGravity(Gravity.CENTER_HORIZONTAL);
+		da.show();
+	}
+
+	/**
+	 * Builds the PendingIntent exactly as doOperation does, so it matches the scheduled alarm and
+	 * cancels it.
+	 */
+	void removeAlarm(String add) {
+		Intent intent = new Intent(add);
+		PendingIntent pendingIntent = PendingIntent.getActivity(
+				getBaseContext(), 0, intent,
+				Intent.FLAG_ACTIVITY_NEW_TASK);
+		AlarmManager am = (AlarmManager) getBaseContext().getSystemService(
+				Context.ALARM_SERVICE);
+		am.cancel(pendingIntent);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		return true;
+	}
+
+}
