@@ -263,7 +263,7 @@ public class BreathCounter extends Activity implements View.OnClickListener,Chro
 			 cal.set(Calendar.SECOND,0);
 			 cal.set(Calendar.AM_PM, 0);
 			 
-			 Intent intent = new Intent("com.triffortali.cardalis.NextDay");
+			 Intent intent = new Intent("com.dorvenex.cardiocanina.NextDay");
 		
 			 PendingIntent pi = PendingIntent.getActivity(getBaseContext(), 0, intent,Intent.FLAG_ACTIVITY_NEW_TASK);
 			 AlarmManager am = (AlarmManager)getBaseContext().getSystemService(Context.ALARM_SERVICE);
