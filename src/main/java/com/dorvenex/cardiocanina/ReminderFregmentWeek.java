@@ -44,7 +44,7 @@ public class ReminderFregmentWeek extends  FragmentActivity{
 				arr[1] = calendar.get(Calendar.MONTH);
 				arr[2] = calendar.get(Calendar.DAY_OF_MONTH);		
 
-				Intent intent = new Intent("com.example.cardalis.ReminderFregment1");
+				Intent intent = new Intent("com.dorvenex.cardiocanina.ReminderFregment1");
 				intent.putExtra("val",arr);
 				// FLAG_CANCEL_CURRENT replaces any pending intent already held under request code
 				// 0 for this action.

@@ -301,6 +301,8 @@ public class Reminder_setting extends Activity implements View.OnClickListener, 
 			}
 			int hour = tm.getCurrentHour();
 			int min = tm.getCurrentMinute();
+			year = calendar.get(Calendar.YEAR);
+			month = calendar.get(Calendar.MONTH);
 			day = calendar.get(Calendar.DAY_OF_MONTH);
 			GregorianCalendar gCalendar = new GregorianCalendar(year, month, day, hour, min);
 			// Month here is zero-based, as Calendar returns it.
