@@ -95,10 +95,7 @@ public class MedicationTest {
 		for (String action : new String[] { ACTION, ACTION + "1", ACTION + "2" })
 			m.doOperation(action, new GregorianCalendar(2030, 0, 1, 8, 0), 8, 0);
 		assertEquals(3, alarms().size());
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("¿Está seguro de querer eliminar la notificación?", message(confirm));
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		ReminderTest.confirmOff();
 		assertEquals(0, alarms().size());
 	}
 

@@ -58,6 +58,13 @@ public class ReminderTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	static void confirmOff() {
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("¿Está seguro de querer eliminar la notificación?", message(confirm));
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
 	static long today(int hour, int minute, int daysOn) {
 		Calendar c = Calendar.getInstance();
 		GregorianCalendar at = new GregorianCalendar(c.get(Calendar.YEAR), c.get(Calendar.MONTH),
@@ -125,10 +132,7 @@ public class ReminderTest {
 		assertEquals(2, alarms().size());
 		r.findViewById(R.id.btn_off).performClick();
 		r.findViewById(R.id.btn_setrm).performClick();
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("¿Está seguro de querer eliminar la notificación?", message(confirm));
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		confirmOff();
 		assertEquals(0, alarms().size());
 	}
 

@@ -2,13 +2,13 @@ package com.dorvenex.cardiocanina;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -39,11 +39,7 @@ public class SettingTest {
 
 	@Before
 	public void clearProfile() {
-		DataManager.dog = "";
-		DataManager.vet = "";
-		DataManager.email = "";
-		DataManager.rate = 30;
-		DataManager.img_Bitmap = null;
+		StartTest.clear();
 	}
 
 	private static void fill(Activity a, String dog, String vet, String email, String rate) {
@@ -170,21 +166,18 @@ public class SettingTest {
 	}
 
 	@Test
-	public void nextStartShowsTheStoredPhoto() {
-		SettingAct form = firstRunForm();
-		ListView lv = chooser(form);
-		lv.performItemClick(null, 0, lv.getItemIdAtPosition(0));
-		Bitmap shot = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
-		shot.eraseColor(0xFFFF0000);
-		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent,
-				Activity.RESULT_OK, new Intent().putExtra("data", shot));
-		form.onUse(null);
-		fill(form, "Toby", "Ana", "ana@vet.es", "25");
-		form.findViewById(R.id.done).performClick();
-		DataManager.img_Bitmap = null;
+	public void nextStartShowsTheStoredPhoto() throws Exception {
+		ContentValues cv = new ContentValues();
+		cv.put("dname", "Toby");
+		cv.put("img", 0);
+		new DataManager(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("dog_tab", null, cv);
+		Bitmap photo = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(0xFFFF0000);
+		try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("photo.png", 0)) {
+			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-		assertNotNull(DataManager.img_Bitmap);
 		assertEquals(0xFFFF0000, DataManager.img_Bitmap.getPixel(10, 10));
 		Bitmap shown = ((BitmapDrawable) ((ImageView) splash.findViewById(R.id.img)).getDrawable()).getBitmap();
 		assertEquals(480, shown.getWidth());

@@ -19,8 +19,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+	/** DataManager's fields are static and outlive a test: each test starts with no profile. */
 	@Before
 	public void clearProfile() {
+		clear();
+	}
+
+	static void clear() {
 		DataManager.dog = "";
 		DataManager.vet = "";
 		DataManager.email = "";
