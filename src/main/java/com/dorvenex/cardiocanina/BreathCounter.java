@@ -264,8 +264,8 @@ public class BreathCounter extends Activity implements View.OnClickListener,Chro
 			 cal.set(Calendar.AM_PM, 0);
 			 
 			 Intent intent = new Intent("com.dorvenex.cardiocanina.NextDay");
-		
-			 PendingIntent pi = PendingIntent.getActivity(getBaseContext(), 0, intent,Intent.FLAG_ACTIVITY_NEW_TASK);
+			 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			 PendingIntent pi = PendingIntent.getActivity(getBaseContext(), 0, intent,PendingIntent.FLAG_CANCEL_CURRENT);
 			 AlarmManager am = (AlarmManager)getBaseContext().getSystemService(Context.ALARM_SERVICE);
 			 am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pi);
 			 

@@ -118,6 +118,7 @@ public class BreathingRateGraph extends Activity implements DialogInterface.OnCl
 							"<código postal>"+ "\n" + "<teléfono>";
 
 					startEmail(msg);
+					cr.close();
 					db1.close();
 				} else {
 					String msg = "\n\n" + "Le adjuntamos la información sobre   " + DataManager.dog+ "."
@@ -127,6 +128,7 @@ public class BreathingRateGraph extends Activity implements DialogInterface.OnCl
 							+ "<dirección>" + "\n" + "<código postal>"+ "\n" + "<teléfono>";
 
 					startEmail(msg);
+					cr.close();
 					db1.close();
 				}
 
@@ -217,11 +219,14 @@ public class BreathingRateGraph extends Activity implements DialogInterface.OnCl
 			if (c.moveToFirst() == true) {
 				// makeAxis, getCount and drawLine each open their own handle through data, so this
 				// one can be closed before drawing.
+				c.close();
 				db.close();
 				chart = Bitmap.createBitmap(1000, 550, Bitmap.Config.ARGB_8888);
 				chart = createXY();// Make the grid.
 				iv.setImageBitmap(chart);
 			} else {
+				c.close();
+				db.close();
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle("Mensaje");
 				builder.setMessage("No hay datos disponibles.");
@@ -314,6 +319,7 @@ public class BreathingRateGraph extends Activity implements DialogInterface.OnCl
 			// never divides by zero.
 			max += 10 - (max % 10);
 		}
+		cr.close();
 		db.close();
 		// Six labels, 90 px apart, run from 0 up to max. With max 40, vp is 8 and the labels read
 		// 0, 8, 16, 24, 32, 40.
@@ -367,6 +373,7 @@ public class BreathingRateGraph extends Activity implements DialogInterface.OnCl
 			} while (cr.moveToNext());
 
 		}
+		cr.close();
 		db.close();
 		// writing x axis days finishes
 		drawLine(canvas, p);
@@ -411,6 +418,7 @@ public class BreathingRateGraph extends Activity implements DialogInterface.OnCl
 
 			} while (cr.moveToNext());
 		}
+		cr.close();
 		db.close();
 
 	}
@@ -465,9 +473,10 @@ public class BreathingRateGraph extends Activity implements DialogInterface.OnCl
 		if (cr.moveToFirst()) {
 			a = a + cr.getInt(0);
 		}
+		cr.close();
+		db.close();
 		if (a % 2 != 0) {
 
-			db.close();
 			return a + 1;
 		}
 		return a;
@@ -514,7 +523,11 @@ public class BreathingRateGraph extends Activity implements DialogInterface.OnCl
 				"Datos de la frecuencia respiratoria almacenados en la App para el seguimiento de perros con patologías cardiacas.");
 		// The chart is written out again for every email so the attachment matches the bitmap
 		// currently shown.
-		File file = new File(storeImage());
+		String path = storeImage();
+		// storeImage has already shown its error: no e-mail goes without the chart.
+		if (path.equals(""))
+			return;
+		File file = new File(path);
 		Uri myUri = Uri.fromFile(file);
 		email.putExtra(Intent.EXTRA_STREAM, myUri);
 		email.putExtra(Intent.EXTRA_TEXT, s);
@@ -601,6 +614,7 @@ public class BreathingRateGraph extends Activity implements DialogInterface.OnCl
 					"<código postal>"+ "\n" + "<teléfono>";
 
 			startEmail(msg);
+			cr.close();
 			db.close();
 		} else {
 			String msg = "\n\n" + "Le adjuntamos la información sobre   " + DataManager.dog+ "."
@@ -610,6 +624,7 @@ public class BreathingRateGraph extends Activity implements DialogInterface.OnCl
 					+ "<dirección>" + "\n" + "<código postal>"+ "\n" + "<teléfono>";
 
 			startEmail(msg);
+			cr.close();
 			db.close();
 		}
 

@@ -35,7 +35,8 @@ public class DataTransfer {
 		return d+"/"+m;
 	}
 	/**
-	 * Formats dt as 12-hour time, e.g. 14:07 becomes "2:07pm" and 09:05 becomes "9:05am".
+	 * Formats dt as 12-hour time, e.g. 14:07 becomes "2:07pm", 09:05 becomes "9:05am", 12:30
+	 * becomes "12:30pm" and 00:10 becomes "12:10am".
 	 */
 	public static String getTime()
 	{
@@ -44,13 +45,13 @@ public class DataTransfer {
 		
 		int hr = Integer.parseInt(text.substring(11, 13));
 		String mi = text.substring(14,16);
-		if(hr>12)
+		if(hr>=12)
 		{
-			m= "" + (hr-12) +":"+mi+"pm";
+			m= "" + (hr==12 ? 12 : hr-12) +":"+mi+"pm";
 		}
 		else
 		{
-			m= "" + hr +":"+mi+"am";
+			m= "" + (hr==0 ? 12 : hr) +":"+mi+"am";
 		}
 		return m;
 	}

@@ -224,8 +224,8 @@ public class Medication_Reminder extends Activity implements
 		@Override
 		public void onDismiss(DialogInterface dialog) {
 			if (f) {
-				// The alarm is today at the picked time. A time already past, e.g. 08:00 picked at
-				// 10:00, makes AlarmManager fire at once.
+				// The alarm is today at the picked time. doOperation moves a time already past, e.g.
+				// 08:00 picked at 10:00, to tomorrow.
 				Calendar c = Calendar.getInstance();
 				int y = c.get(Calendar.YEAR);
 				int m = c.get(Calendar.MONTH);
@@ -416,18 +416,22 @@ public class Medication_Reminder extends Activity implements
 	}
 
 	/**
-	 * Sets a one-shot RTC_WAKEUP alarm that starts the activity for action add. The same action
-	 * and request code 0 give the same PendingIntent, so setting it again replaces that reminder's
-	 * earlier alarm.
+	 * Sets a daily RTC_WAKEUP alarm that starts the activity for action add, from gc or, when gc
+	 * is already past, from the same time tomorrow. The same action and request code 0 give the
+	 * same PendingIntent, so setting it again replaces that reminder's earlier alarm.
 	 */
 	void doOperation(String add, GregorianCalendar gc, int h, int m) {
+		if (gc.before(Calendar.getInstance()))
+			gc.add(Calendar.DAY_OF_MONTH, 1);
 		Intent intent = new Intent(add);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pendingIntent = PendingIntent.getActivity(
 				getBaseContext(), 0, intent,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager am = (AlarmManager) getBaseContext().getSystemService(
 				Context.ALARM_SERVICE);
-		am.set(AlarmManager.RTC_WAKEUP, gc.getTimeInMillis(), pendingIntent);
+		am.setRepeating(AlarmManager.RTC_WAKEUP, gc.getTimeInMillis(),
+				AlarmManager.INTERVAL_DAY, pendingIntent);
 	}
 
 	void showSuccess() {
@@ -449,7 +453,7 @@ public class Medication_Reminder extends Activity implements
 		Intent intent = new Intent(add);
 		PendingIntent pendingIntent = PendingIntent.getActivity(
 				getBaseContext(), 0, intent,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager am = (AlarmManager) getBaseContext().getSystemService(
 				Context.ALARM_SERVICE);
 		am.cancel(pendingIntent);

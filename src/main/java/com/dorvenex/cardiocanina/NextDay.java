@@ -37,8 +37,9 @@ public class NextDay extends FragmentActivity {
 		if (cr.moveToFirst()) {
 			dog = cr.getString(0);
 		}
-		// The name is already held in a String, so the database can close before the dialog is
-		// built.
+		// The name is already held in a String, so the cursor and database can close before the
+		// dialog is built.
+		cr.close();
 		db.close();
 		super.onCreate(savedInstanceState);
 		AlarmDailog ad = new AlarmDailog("Please contact vet to discuss "+dog+" high respiratory rate","Alert");

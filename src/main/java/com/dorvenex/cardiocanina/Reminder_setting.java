@@ -159,7 +159,7 @@ public class Reminder_setting extends Activity implements View.OnClickListener, 
 			set = (Button)reminderDialog.findViewById(R.id.dialog_btn_setrm);
 			day = (Button)reminderDialog.findViewById(R.id.dialog_btn_day);
 			// ctr indexes days from 1 to 7, so the days array must hold at least eight entries.
-			day.setText(days[1]);
+			day.setText(days[ctr]);
 			close.setOnClickListener(this);
 			plus.setOnClickListener(this);
 			minus.setOnClickListener(this);
@@ -168,7 +168,7 @@ public class Reminder_setting extends Activity implements View.OnClickListener, 
 			tm = (TimePicker)reminderDialog.findViewById(R.id.dialog_timePicker);
 			tm.setOnTimeChangedListener(this);
 			tv_day = (TextView)reminderDialog.findViewById(R.id.dialog_tv_day);
-			tv_day.setText(days[1]);
+			tv_day.setText(days[ctr]);
 			tv_time = (TextView)reminderDialog.findViewById(R.id.dialog_tv_time);
 			tv_title = (TextView)reminderDialog.findViewById(R.id.dialog_tv_title);
 			// Fills the time label before the picker reports any change.
@@ -305,6 +305,13 @@ public class Reminder_setting extends Activity implements View.OnClickListener, 
 			month = calendar.get(Calendar.MONTH);
 			day = calendar.get(Calendar.DAY_OF_MONTH);
 			GregorianCalendar gCalendar = new GregorianCalendar(year, month, day, hour, min);
+			// A time already past moves to tomorrow, or for a weekly reminder to next week.
+			if (gCalendar.before(Calendar.getInstance())) {
+				gCalendar.add(Calendar.DAY_OF_MONTH, operation == 1 ? 1 : 7);
+				year = gCalendar.get(Calendar.YEAR);
+				month = gCalendar.get(Calendar.MONTH);
+				day = gCalendar.get(Calendar.DAY_OF_MONTH);
+			}
 			// Month here is zero-based, as Calendar returns it.
 			int val[] = {year, month, day, hour, min, 0};
 	        Intent intent = null;
@@ -322,8 +329,11 @@ public class Reminder_setting extends Activity implements View.OnClickListener, 
 		    PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 	        AlarmManager alarmManager = (AlarmManager)(getBaseContext().getSystemService(Context.ALARM_SERVICE));
-	        // set schedules a single firing; nothing here repeats it.
-	        alarmManager.set(AlarmManager.RTC_WAKEUP, gCalendar.getTimeInMillis(), pendingIntent);
+	        // The daily reminder repeats every day; ReminderFregmentWeek sets the weekly one again.
+	        if(operation == 1)
+	        	alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, gCalendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
+	        else
+	        	alarmManager.set(AlarmManager.RTC_WAKEUP, gCalendar.getTimeInMillis(), pendingIntent);
 	        
 	        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	        builder.setTitle("Ajustes");

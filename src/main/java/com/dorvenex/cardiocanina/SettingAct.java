@@ -128,6 +128,16 @@ public class SettingAct extends Activity implements AdapterView.OnItemClickListe
 		    messageText.setGravity(Gravity.CENTER_HORIZONTAL);
 		    dailog.show();
 		}
+		else if(!rate.getText().toString().matches("[0-9]{1,9}")){
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		    builder.setTitle("campo Obligatorio");
+		    builder.setMessage("Introduzca el límite de la frecuencia respiratoria.");
+		    builder.setPositiveButton("cerca", null);
+		    AlertDialog dailog = builder.show();
+		    TextView messageText = (TextView)dailog.findViewById(android.R.id.message);
+		    messageText.setGravity(Gravity.CENTER_HORIZONTAL);
+		    dailog.show();
+		}
 		else{
 			// Photo flag: 0 = photo.png exists, 1 = none. Splash loads the file only when the flag
 			// is 0.
@@ -148,8 +158,6 @@ public class SettingAct extends Activity implements AdapterView.OnItemClickListe
 			cv.put("dname", d_name.getText().toString());
 			cv.put("vname", v_name.getText().toString());
 			cv.put("vemail", v_email.getText().toString());
-			// An empty or non-numeric rate makes parseInt throw NumberFormatException, which
-			// nothing here catches.
 			cv.put("brate", Integer.parseInt(rate.getText().toString()));
 			cv.put("img", img);
 			long rowId = db.insert("dog_tab", null, cv);
@@ -240,6 +248,7 @@ public class SettingAct extends Activity implements AdapterView.OnItemClickListe
 				iv.setImageBitmap(image);
 			}
 			catch (Exception e) {
+				Toast.makeText(this, "" + e, Toast.LENGTH_LONG).show();
 			}
 		}
 		else if(requestCode == camera){
@@ -267,8 +276,11 @@ public class SettingAct extends Activity implements AdapterView.OnItemClickListe
 			image.compress(Bitmap.CompressFormat.PNG, 100, o);
 			byte[] byte1 = o.toByteArray();
 	        FileOutputStream  fos =  openFileOutput("photo.png", MODE_PRIVATE );
-	        fos.write(byte1 , 0,byte1.length);
-	        fos.close();
+	        try {
+	        	fos.write(byte1 , 0,byte1.length);
+	        } finally {
+	        	fos.close();
+	        }
 		} catch (Exception e) {
 			Toast.makeText(this, "" + e, Toast.LENGTH_LONG).show();
 		}

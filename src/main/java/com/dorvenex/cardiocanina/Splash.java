@@ -54,6 +54,7 @@ public class Splash extends Activity implements Runnable{
 			DataManager.email = c.getString(2);
 			DataManager.rate = c.getInt(3);
 			int flag = c.getInt(4);
+			c.close();
 			db.close();
 			// Flag 0 means SettingAct stored photo.png.
 			if(flag == 0){
@@ -65,11 +66,11 @@ public class Splash extends Activity implements Runnable{
 						int length = fis.available();
 						byte[] buffer = new byte[length];  
 						fis.read(buffer,0,length);
+						fis.close();
 						ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
 						Bitmap bmp = BitmapFactory.decodeStream(bais);
 						DataManager.img_Bitmap = bmp.copy(Bitmap.Config.ARGB_8888, true);
 						img.setImageBitmap(bmp);
-						fis.close();
 					}
 				}
 				catch (Exception e) {
@@ -77,13 +78,17 @@ public class Splash extends Activity implements Runnable{
 				}
 			}
 		}
+		else{
+			c.close();
+			db.close();
+		}
 	}
 
 	@Override
 	public void run() {
 		try {
 			// Runs on a worker thread, so the sleep does not block the UI. A thread starts on
-			// every onResume.
+			// every onResume, and onPause interrupts it, so only the last one opens the menu.
 			Thread.sleep(2500);
 			finish();
 			startActivity(new Intent(Splash.this, MainMenuActivity.class));
@@ -97,6 +102,12 @@ public class Splash extends Activity implements Runnable{
 		super.onResume();
 		sp = new Thread(this);
 		sp.start();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		sp.interrupt();
 	}
 
 	@Override

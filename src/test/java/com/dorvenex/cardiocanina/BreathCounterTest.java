@@ -174,5 +174,9 @@ public class BreathCounterTest {
 		DataTransfer.dt = new GregorianCalendar(2026, Calendar.NOVEMBER, 21, 9, 5).getTime();
 		assertEquals("21/11", DataTransfer.getDate());
 		assertEquals("9:05am", DataTransfer.getTime());
+		DataTransfer.dt = new GregorianCalendar(2026, Calendar.NOVEMBER, 21, 12, 30).getTime();
+		assertEquals("12:30pm", DataTransfer.getTime());
+		DataTransfer.dt = new GregorianCalendar(2026, Calendar.NOVEMBER, 21, 0, 10).getTime();
+		assertEquals("12:10am", DataTransfer.getTime());
 	}
 }

@@ -5,17 +5,20 @@ import static com.dorvenex.cardiocanina.ReminderTest.fired;
 import static com.dorvenex.cardiocanina.ReminderTest.message;
 import static com.dorvenex.cardiocanina.ReminderTest.pick;
 import static com.dorvenex.cardiocanina.ReminderTest.resolved;
-import static com.dorvenex.cardiocanina.ReminderTest.today;
+import static com.dorvenex.cardiocanina.ReminderTest.minuteAgo;
+import static com.dorvenex.cardiocanina.ReminderTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import org.junit.Test;
@@ -53,19 +56,23 @@ public class MedicationTest {
 	}
 
 	@Test
-	public void onceSetsOneAlarmAndCancelStopsTheSecond() {
+	public void onceSetsOneDailyAlarmAndCancelStopsTheSecond() {
 		open(R.id.btn_once);
-		pick(timeDialog("Primer recordatorio"), 8, 30, R.id.dialog_btn_setrm);
+		Calendar past = minuteAgo();
+		int hour = past.get(Calendar.HOUR_OF_DAY), minute = past.get(Calendar.MINUTE);
+		pick(timeDialog("Primer recordatorio"), hour, minute, R.id.dialog_btn_setrm);
 		assertEquals("Su recordatorio añadido correctamente.", message(ShadowAlertDialog.getLatestAlertDialog()));
 		assertEquals(1, alarms().size());
 		assertEquals(ACTION, fired(alarms().get(0)).getAction());
-		assertEquals(today(8, 30, 0), alarms().get(0).triggerAtTime);
+		assertTrue(alarms().get(0).triggerAtTime > System.currentTimeMillis());
+		assertEquals(next(hour, minute, 1), alarms().get(0).triggerAtTime);
+		assertEquals(AlarmManager.INTERVAL_DAY, alarms().get(0).interval);
 
 		open(R.id.btn_twice);
 		pick(timeDialog("Primer recordatorio"), 9, 0, R.id.dialog_btn_setrm);
 		pick(timeDialog("Segundo recordatorio"), 21, 0, R.id.dialog_btn_cancil);
 		assertEquals(1, alarms().size());
-		assertEquals(today(9, 0, 0), alarms().get(0).triggerAtTime);
+		assertEquals(next(9, 0, 1), alarms().get(0).triggerAtTime);
 	}
 
 	@Test
@@ -76,17 +83,17 @@ public class MedicationTest {
 		pick(timeDialog("tercer recordatorio"), 21, 45, R.id.dialog_btn_setrm);
 		assertEquals("Su recordatorio añadido correctamente.", message(ShadowAlertDialog.getLatestAlertDialog()));
 		assertEquals(3, alarms().size());
-		assertEquals(today(8, 0, 0), alarmAt(ACTION));
-		assertEquals(today(14, 0, 0), alarmAt(ACTION + "1"));
-		assertEquals(today(21, 45, 0), alarmAt(ACTION + "2"));
+		assertEquals(next(8, 0, 1), alarmAt(ACTION));
+		assertEquals(next(14, 0, 1), alarmAt(ACTION + "1"));
+		assertEquals(next(21, 45, 1), alarmAt(ACTION + "2"));
 
 		open(R.id.btn_twice);
 		pick(timeDialog("Primer recordatorio"), 7, 0, R.id.dialog_btn_setrm);
 		pick(timeDialog("Segundo recordatorio"), 19, 0, R.id.dialog_btn_setrm);
 		assertEquals("Su recordatorio añadido correctamente.", message(ShadowAlertDialog.getLatestAlertDialog()));
-		assertEquals(today(7, 0, 0), alarmAt(ACTION));
-		assertEquals(today(19, 0, 0), alarmAt(ACTION + "1"));
-		assertEquals(today(21, 45, 0), alarmAt(ACTION + "2"));
+		assertEquals(next(7, 0, 1), alarmAt(ACTION));
+		assertEquals(next(19, 0, 1), alarmAt(ACTION + "1"));
+		assertEquals(next(21, 45, 1), alarmAt(ACTION + "2"));
 	}
 
 	@Test

@@ -73,22 +73,42 @@ public class ReminderTest {
 		return at.getTimeInMillis();
 	}
 
+	/** Today at hour:minute, or daysOn days later when that time is already past. */
+	static long next(int hour, int minute, int daysOn) {
+		long at = today(hour, minute, 0);
+		return at < System.currentTimeMillis() ? today(hour, minute, daysOn) : at;
+	}
+
+	/** The time one minute ago: a time of today already past, but on the stroke of midnight. */
+	static Calendar minuteAgo() {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.MINUTE, -1);
+		return c;
+	}
+
 	@Test
-	public void dailyReminderSetsOneAlarmToday() {
+	public void dailyReminderSetsOneDailyAlarmAtTheNextTime() {
 		Reminder_setting r = Robolectric.buildActivity(Reminder_setting.class).setup().get();
+		r.findViewById(R.id.btn_setrm).performClick();
+		Calendar past = minuteAgo();
+		pick(ShadowDialog.getLatestDialog(), past.get(Calendar.HOUR_OF_DAY), past.get(Calendar.MINUTE), R.id.dialog_btn_setrm);
+		assertTrue(alarms().get(0).triggerAtTime > System.currentTimeMillis());
+		assertEquals(next(past.get(Calendar.HOUR_OF_DAY), past.get(Calendar.MINUTE), 1), alarms().get(0).triggerAtTime);
+
 		r.findViewById(R.id.btn_setrm).performClick();
 		pick(ShadowDialog.getLatestDialog(), 20, 15, R.id.dialog_btn_setrm);
 		assertEquals("Su recordatorio añadido correctamente.", message(ShadowAlertDialog.getLatestAlertDialog()));
 		assertEquals(1, alarms().size());
 		ScheduledAlarm alarm = alarms().get(0);
-		assertEquals(today(20, 15, 0), alarm.triggerAtTime);
+		assertEquals(next(20, 15, 1), alarm.triggerAtTime);
+		assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
 		assertEquals(ReminderFregmentWeek.class.getName(), resolved(fired(alarm)));
 		assertEquals(null, fired(alarm).getExtras());
 
 		r.findViewById(R.id.btn_setrm).performClick();
 		pick(ShadowDialog.getLatestDialog(), 7, 0, R.id.dialog_btn_cancil);
 		assertEquals(1, alarms().size());
-		assertEquals(today(20, 15, 0), alarms().get(0).triggerAtTime);
+		assertEquals(next(20, 15, 1), alarms().get(0).triggerAtTime);
 	}
 
 	@Test
@@ -107,6 +127,7 @@ public class ReminderTest {
 		int target = todayDow == 1 ? 7 : todayDow - 1;
 		for (int i = 1; i < target; i++)
 			d.findViewById(R.id.dialog_btn_plus).performClick();
+		String chosen = day.getText().toString();
 		pick(d, 10, 30, R.id.dialog_btn_setrm);
 
 		ScheduledAlarm alarm = alarms().get(0);
@@ -117,6 +138,21 @@ public class ReminderTest {
 		assertArrayEquals(new int[] { at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH), 10, 30, 0 },
 				fired(alarm).getIntArrayExtra("val"));
 		assertEquals(ReminderFregmentWeek.class.getName(), resolved(fired(alarm)));
+
+		// Opened again, the dialog shows the weekday it will use; today at a time already past
+		// falls a week on.
+		r.findViewById(R.id.btn_setrm).performClick();
+		d = ShadowDialog.getLatestDialog();
+		assertEquals(chosen, ((TextView) d.findViewById(R.id.dialog_tv_day)).getText().toString());
+		d.findViewById(R.id.dialog_btn_plus).performClick();
+		Calendar past = minuteAgo();
+		int hour = past.get(Calendar.HOUR_OF_DAY), minute = past.get(Calendar.MINUTE);
+		pick(d, hour, minute, R.id.dialog_btn_setrm);
+		alarm = alarms().get(0);
+		assertEquals(next(hour, minute, 7), alarm.triggerAtTime);
+		at.setTimeInMillis(alarm.triggerAtTime);
+		assertArrayEquals(new int[] { at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH), hour, minute, 0 },
+				fired(alarm).getIntArrayExtra("val"));
 	}
 
 	@Test

@@ -110,6 +110,15 @@ public class SettingTest {
 			assertEquals(0, rows().getCount());
 			assertEquals("", DataManager.dog);
 		}
+		fill(form, "Toby", "Ana", "ana@vet.es", "25");
+		form.findViewById(R.id.done).performClick();
+		fill(form, "Rex", "Ana", "ana@vet.es", "");
+		form.findViewById(R.id.done).performClick();
+		assertEquals("Introduzca el límite de la frecuencia respiratoria.", message(ShadowAlertDialog.getLatestAlertDialog()));
+		Cursor c = rows();
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		assertEquals("Toby", c.getString(0));
 	}
 
 	private static ListView chooser(SettingAct form) {

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -43,16 +44,22 @@ public class StartTest {
 		cv.put("img", 1);
 		new DataManager(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("dog_tab", null, cv);
 
-		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+		ActivityController<Splash> started = Robolectric.buildActivity(Splash.class).setup();
+		Splash splash = started.get();
 		assertEquals("Toby", DataManager.dog);
 		assertEquals("Ana", DataManager.vet);
 		assertEquals("ana@vet.es", DataManager.email);
 		assertEquals(25, DataManager.rate);
 
+		// Left and resumed at once: only the wait that began last opens the menu.
+		Thread first = splash.sp;
+		started.pause().resume();
+		first.join();
 		splash.sp.join();
 		assertTrue(splash.isFinishing());
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainMenuActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(null, shadowOf(splash).getNextStartedActivity());
 
 		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class, next).setup().get();
 		assertEquals("For Toby", ((TextView) menu.findViewById(R.id.main_dog)).getText().toString());
