@@ -1,5 +1,8 @@
 package com.dorvenex.cardiocanina;
 
+import static com.dorvenex.cardiocanina.ReminderTest.fired;
+import static com.dorvenex.cardiocanina.ReminderTest.message;
+import static com.dorvenex.cardiocanina.ReminderTest.resolved;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -91,8 +94,7 @@ public class BreathCounterTest {
 	public void normalRateOffersTheCommentForm() {
 		BreathCounter bc = count(14);
 		AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(((TextView) result.findViewById(android.R.id.message)).getText().toString()
-				.contains("28 respiraciones"));
+		assertTrue(message(result).contains("28 respiraciones"));
 		result.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		Dialog form = ShadowDialog.getLatestDialog();
@@ -144,9 +146,7 @@ public class BreathCounterTest {
 		assertEquals(9, at.get(Calendar.HOUR_OF_DAY));
 		assertEquals(0, at.get(Calendar.MINUTE));
 		assertEquals(0, at.get(Calendar.SECOND));
-		Intent fired = shadowOf(alarm.operation).getSavedIntent();
-		assertEquals(NextDay.class.getName(),
-				bc.getPackageManager().resolveActivity(fired, 0).activityInfo.name);
+		assertEquals(NextDay.class.getName(), resolved(fired(alarm)));
 	}
 
 	@Test
@@ -158,8 +158,7 @@ public class BreathCounterTest {
 				.setup().get();
 		ShadowLooper.idleMainLooper();
 		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("Please contact vet to discuss Luna high respiratory rate",
-				((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+		assertEquals("Please contact vet to discuss Luna high respiratory rate", message(alert));
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(Splash.class.getName(), shadowOf(nd).getNextStartedActivity().getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.dorvenex.cardiocanina;
 
+import static com.dorvenex.cardiocanina.ReminderTest.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,6 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import java.io.FileInputStream;
 
@@ -89,7 +89,7 @@ public class GraphTest {
 	public void noReadingsSaysSoAndCloses() {
 		BreathingRateGraph g = Robolectric.buildActivity(BreathingRateGraph.class).setup().get();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("No hay datos disponibles.", ((TextView) d.findViewById(android.R.id.message)).getText().toString());
+		assertEquals("No hay datos disponibles.", message(d));
 		answer("Si");
 		assertTrue(g.isFinishing());
 	}

@@ -1,5 +1,6 @@
 package com.dorvenex.cardiocanina;
 
+import static com.dorvenex.cardiocanina.ReminderTest.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -20,7 +21,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,10 +47,6 @@ public class SettingTest {
 		((EditText) a.findViewById(R.id.vets_name)).setText(vet);
 		((EditText) a.findViewById(R.id.vets_email)).setText(email);
 		((EditText) a.findViewById(R.id.def_rate)).setText(rate);
-	}
-
-	private static String message(AlertDialog d) {
-		return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
 	}
 
 	private static Cursor rows() {
