@@ -33,7 +33,7 @@ import java.util.GregorianCalendar;
 public class Medication_Reminder extends Activity implements
 		OnTimeChangedListener {
 	TextView tv_title, tv_title1, tv_time, tv_time1;
-	Button strm, close, set, close1, set1, b1, b2, b3, b4;
+	Button reminderButton, close, set, close1, set1, onceButton, twiceButton, offButton, thriceButton;
 	TimePicker tm, tm1;
 	/**
 	 * flag is 0 while the first time dialog is open and rises on its Set button. onTimeChanged
@@ -41,18 +41,18 @@ public class Medication_Reminder extends Activity implements
 	 */
 	int flag = 0;
 	/**
-	 * 1 = once (b1), 2 = twice (b2), 4 = three times (b4), 3 = off (b3). The default 1 matches b1
+	 * 1 = once, 2 = twice, 4 = three times, 3 = off. The default 1 matches onceButton
 	 * being highlighted in onCreate.
 	 */
 	int operation = 1;
 	GregorianCalendar gc1, gc2, gc3;
 	Dialog d, d2, d3;
-	Resources r;
+	Resources resources;
 	/**
-	 * Only a Set button makes f true. The dismiss listeners schedule only when it is true, so
+	 * Only a Set button makes confirmed true. The dismiss listeners schedule only when it is true, so
 	 * cancel or back schedules nothing.
 	 */
-	boolean f = false;
+	boolean confirmed = false;
 
 	@Override
 	protected void onStart() {
@@ -72,62 +72,62 @@ public class Medication_Reminder extends Activity implements
 		setContentView(R.layout.activity_medication__reminder);
 		TextView z = (TextView) findViewById(R.id.tv_med);
 		z.setText("Ponga la\n hora/s del día\n a la que le gustaría recibir\n un recordatorio de cuándo debe\ndar la medicación.");
-		b1 = (Button) findViewById(R.id.btn_once);
-		b2 = (Button) findViewById(R.id.btn_twice);
-		b3 = (Button) findViewById(R.id.btn_off1);
-		b4 = (Button) findViewById(R.id.btn_thrice);
-		r = getResources();
-		b1.setBackgroundDrawable(r.getDrawable(R.drawable.lb));
-		b1.setTextColor(Color.WHITE);
-		strm = (Button) findViewById(R.id.btn_setrm1);
+		onceButton = (Button) findViewById(R.id.btn_once);
+		twiceButton = (Button) findViewById(R.id.btn_twice);
+		offButton = (Button) findViewById(R.id.btn_off1);
+		thriceButton = (Button) findViewById(R.id.btn_thrice);
+		resources = getResources();
+		onceButton.setBackgroundDrawable(resources.getDrawable(R.drawable.lb));
+		onceButton.setTextColor(Color.WHITE);
+		reminderButton = (Button) findViewById(R.id.btn_setrm1);
 	}
 
 	public void onBtnClick(View v) {
 		// The clicked button gets its "b" drawable and white text; the others get their "g"
 		// drawable and gray text.
-		if (v.equals(b1)) {
-			b1.setBackgroundDrawable(r.getDrawable(R.drawable.lb));
-			b2.setBackgroundDrawable(r.getDrawable(R.drawable.mg));
-			b4.setBackgroundDrawable(r.getDrawable(R.drawable.mg));
-			b3.setBackgroundDrawable(r.getDrawable(R.drawable.rg));
-			b1.setTextColor(Color.WHITE);
-			b2.setTextColor(r.getColor(R.color.gray));
-			b4.setTextColor(r.getColor(R.color.gray));
-			b3.setTextColor(r.getColor(R.color.gray));
-			strm.setText("Ajustar recordatorio");
+		if (v.equals(onceButton)) {
+			onceButton.setBackgroundDrawable(resources.getDrawable(R.drawable.lb));
+			twiceButton.setBackgroundDrawable(resources.getDrawable(R.drawable.mg));
+			thriceButton.setBackgroundDrawable(resources.getDrawable(R.drawable.mg));
+			offButton.setBackgroundDrawable(resources.getDrawable(R.drawable.rg));
+			onceButton.setTextColor(Color.WHITE);
+			twiceButton.setTextColor(resources.getColor(R.color.gray));
+			thriceButton.setTextColor(resources.getColor(R.color.gray));
+			offButton.setTextColor(resources.getColor(R.color.gray));
+			reminderButton.setText("Ajustar recordatorio");
 			operation = 1;
-		} else if (v.equals(b2)) {
-			b1.setBackgroundDrawable(r.getDrawable(R.drawable.lg));
-			b2.setBackgroundDrawable(r.getDrawable(R.drawable.mb));
-			b4.setBackgroundDrawable(r.getDrawable(R.drawable.mg));
-			b3.setBackgroundDrawable(r.getDrawable(R.drawable.rg));
-			b2.setTextColor(Color.WHITE);
-			b1.setTextColor(r.getColor(R.color.gray));
-			b4.setTextColor(r.getColor(R.color.gray));
-			b3.setTextColor(r.getColor(R.color.gray));
-			strm.setText("Ajustar recordatorio");
+		} else if (v.equals(twiceButton)) {
+			onceButton.setBackgroundDrawable(resources.getDrawable(R.drawable.lg));
+			twiceButton.setBackgroundDrawable(resources.getDrawable(R.drawable.mb));
+			thriceButton.setBackgroundDrawable(resources.getDrawable(R.drawable.mg));
+			offButton.setBackgroundDrawable(resources.getDrawable(R.drawable.rg));
+			twiceButton.setTextColor(Color.WHITE);
+			onceButton.setTextColor(resources.getColor(R.color.gray));
+			thriceButton.setTextColor(resources.getColor(R.color.gray));
+			offButton.setTextColor(resources.getColor(R.color.gray));
+			reminderButton.setText("Ajustar recordatorio");
 			operation = 2;
-		} else if (v.equals(b3)) {
-			b1.setBackgroundDrawable(r.getDrawable(R.drawable.lg));
-			b2.setBackgroundDrawable(r.getDrawable(R.drawable.mg));
-			b4.setBackgroundDrawable(r.getDrawable(R.drawable.mg));
-			b3.setBackgroundDrawable(r.getDrawable(R.drawable.rb));
-			b3.setTextColor(Color.WHITE);
-			b2.setTextColor(r.getColor(R.color.gray));
-			b4.setTextColor(r.getColor(R.color.gray));
-			b1.setTextColor(r.getColor(R.color.gray));
-			strm.setText("Recordatorio off");
+		} else if (v.equals(offButton)) {
+			onceButton.setBackgroundDrawable(resources.getDrawable(R.drawable.lg));
+			twiceButton.setBackgroundDrawable(resources.getDrawable(R.drawable.mg));
+			thriceButton.setBackgroundDrawable(resources.getDrawable(R.drawable.mg));
+			offButton.setBackgroundDrawable(resources.getDrawable(R.drawable.rb));
+			offButton.setTextColor(Color.WHITE);
+			twiceButton.setTextColor(resources.getColor(R.color.gray));
+			thriceButton.setTextColor(resources.getColor(R.color.gray));
+			onceButton.setTextColor(resources.getColor(R.color.gray));
+			reminderButton.setText("Recordatorio off");
 			operation = 3;
-		} else if (v.equals(b4)) {
-			b1.setBackgroundDrawable(r.getDrawable(R.drawable.lg));
-			b2.setBackgroundDrawable(r.getDrawable(R.drawable.mg));
-			b4.setBackgroundDrawable(r.getDrawable(R.drawable.mb));
-			b3.setBackgroundDrawable(r.getDrawable(R.drawable.rg));
-			b4.setTextColor(Color.WHITE);
-			b1.setTextColor(r.getColor(R.color.gray));
-			b2.setTextColor(r.getColor(R.color.gray));
-			b3.setTextColor(r.getColor(R.color.gray));
-			strm.setText("Ajustar recordatorio");
+		} else if (v.equals(thriceButton)) {
+			onceButton.setBackgroundDrawable(resources.getDrawable(R.drawable.lg));
+			twiceButton.setBackgroundDrawable(resources.getDrawable(R.drawable.mg));
+			thriceButton.setBackgroundDrawable(resources.getDrawable(R.drawable.mb));
+			offButton.setBackgroundDrawable(resources.getDrawable(R.drawable.rg));
+			thriceButton.setTextColor(Color.WHITE);
+			onceButton.setTextColor(resources.getColor(R.color.gray));
+			twiceButton.setTextColor(resources.getColor(R.color.gray));
+			offButton.setTextColor(resources.getColor(R.color.gray));
+			reminderButton.setText("Ajustar recordatorio");
 			operation = 4;
 		}
 	}
@@ -185,9 +185,9 @@ public class Medication_Reminder extends Activity implements
 		d.getWindow().setAttributes(lp);
 		close = (Button) d.findViewById(R.id.dialog_btn_cancil);
 		set = (Button) d.findViewById(R.id.dialog_btn_setrm);
-		close.setOnClickListener(dialog1);
+		close.setOnClickListener(firstButtonListener);
 
-		set.setOnClickListener(dialog1);
+		set.setOnClickListener(firstButtonListener);
 
 		tm = (TimePicker) d.findViewById(R.id.dialog_timePicker);
 		tm.setOnTimeChangedListener(this);
@@ -201,18 +201,18 @@ public class Medication_Reminder extends Activity implements
 		d.show();
 	}
 
-	View.OnClickListener dialog1 = new View.OnClickListener() {
+	View.OnClickListener firstButtonListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
 			if (v.equals(close)) {
 				d.cancel();
-				f = false;
+				confirmed = false;
 			} else if (v.equals(set)) {
-				// The dismiss listener runs from a posted message, so f, set on the next line, is
-				// already true when it runs.
+				// The dismiss listener runs from a posted message, so confirmed, set on the next line,
+				// is already true when it runs.
 				d.dismiss();
-				f = true;
+				confirmed = true;
 				flag = flag + 1;
 			}
 
@@ -223,7 +223,7 @@ public class Medication_Reminder extends Activity implements
 
 		@Override
 		public void onDismiss(DialogInterface dialog) {
-			if (f) {
+			if (confirmed) {
 				// The alarm is today at the picked time. doOperation moves a time already past, e.g.
 				// 08:00 picked at 10:00, to tomorrow.
 				Calendar c = Calendar.getInstance();
@@ -240,7 +240,7 @@ public class Medication_Reminder extends Activity implements
 					showSuccess();
 				if ((operation == 2) || (operation == 4))
 					show2();
-				f = false;
+				confirmed = false;
 			}
 		}
 	};
@@ -249,7 +249,7 @@ public class Medication_Reminder extends Activity implements
 
 		@Override
 		public void onDismiss(DialogInterface dialog) {
-			if (f) {
+			if (confirmed) {
 				Calendar c = Calendar.getInstance();
 				int y = c.get(Calendar.YEAR);
 				int m = c.get(Calendar.MONTH);
@@ -265,7 +265,7 @@ public class Medication_Reminder extends Activity implements
 				else if (operation == 4) {
 					show3();
 				}
-				f = false;
+				confirmed = false;
 			}
 		}
 	};
@@ -274,7 +274,7 @@ public class Medication_Reminder extends Activity implements
 
 		@Override
 		public void onDismiss(DialogInterface dialog) {
-			if (f) {
+			if (confirmed) {
 				Calendar c = Calendar.getInstance();
 				int y = c.get(Calendar.YEAR);
 				int m = c.get(Calendar.MONTH);
@@ -286,7 +286,7 @@ public class Medication_Reminder extends Activity implements
 				doOperation("com.dorvenex.cardiocanina.MedicationFregment2", gc3, h,
 						min);
 				showSuccess();
-				f = false;
+				confirmed = false;
 			}
 		}
 	};
@@ -303,8 +303,8 @@ public class Medication_Reminder extends Activity implements
 		d2.getWindow().setAttributes(lp);
 		close1 = (Button) d2.findViewById(R.id.dialog_btn_cancil);
 		set1 = (Button) d2.findViewById(R.id.dialog_btn_setrm);
-		close1.setOnClickListener(dialog2);
-		set1.setOnClickListener(dialog2);
+		close1.setOnClickListener(secondButtonListener);
+		set1.setOnClickListener(secondButtonListener);
 
 		tm1 = (TimePicker) d2.findViewById(R.id.dialog_timePicker);
 		tm1.setOnTimeChangedListener(this);
@@ -317,34 +317,34 @@ public class Medication_Reminder extends Activity implements
 		d2.show();
 	}
 
-	View.OnClickListener dialog2 = new View.OnClickListener() {
+	View.OnClickListener secondButtonListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
 			if (v.equals(close1)) {
 				d2.cancel();
-				f = false;
+				confirmed = false;
 			} else if (v.equals(set1)) {
 				d2.dismiss();
-				f = true;
+				confirmed = true;
 			}
 		}
 	};
 
 	/**
-	 * Same logic as dialog2. It works because show3 reassigns close1, set1 and d2 to the third
-	 * dialog.
+	 * Same logic as secondButtonListener. It works because show3 reassigns close1, set1 and d2 to
+	 * the third dialog.
 	 */
-	View.OnClickListener dialog3 = new View.OnClickListener() {
+	View.OnClickListener thirdButtonListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
 			if (v.equals(close1)) {
 				d2.cancel();
-				f = false;
+				confirmed = false;
 			} else if (v.equals(set1)) {
 				d2.dismiss();
-				f = true;
+				confirmed = true;
 			}
 		}
 	};
@@ -361,8 +361,8 @@ public class Medication_Reminder extends Activity implements
 		d2.getWindow().setAttributes(lp);
 		close1 = (Button) d2.findViewById(R.id.dialog_btn_cancil);
 		set1 = (Button) d2.findViewById(R.id.dialog_btn_setrm);
-		close1.setOnClickListener(dialog3);
-		set1.setOnClickListener(dialog3);
+		close1.setOnClickListener(thirdButtonListener);
+		set1.setOnClickListener(thirdButtonListener);
 
 		tm1 = (TimePicker) d2.findViewById(R.id.dialog_timePicker);
 		tm1.setOnTimeChangedListener(this);
@@ -376,54 +376,54 @@ public class Medication_Reminder extends Activity implements
 	}
 
 	/**
-	 * Turns hour x (0-23) and minute y into a 12-hour "hh:mm" label. Examples: (0,5) gives "12:05
-	 * Mañana", (12,30) gives "12:30 Tarde", (15,7) gives "03:07 Tarde". p = " " marks midnight so
-	 * its 12 stays Mañana, then p is overwritten.
+	 * Turns hour (0-23) and minute into a 12-hour "hh:mm" label. Examples: (0,5) gives "12:05
+	 * Mañana", (12,30) gives "12:30 Tarde", (15,7) gives "03:07 Tarde". text = " " marks midnight so
+	 * its 12 stays Mañana, then text is overwritten.
 	 */
-	void setTime(TextView tv, int x, int y) {
-		String z = " Mañana";
-		String p = "";
-		if (x == 0) {
-			x = 12;
-			p = " ";
+	void setTime(TextView tv, int hour, int minute) {
+		String suffix = " Mañana";
+		String text = "";
+		if (hour == 0) {
+			hour = 12;
+			text = " ";
 		}
-		if (x > 12) {
-			x = x - 12;
-			z = " Tarde";
+		if (hour > 12) {
+			hour = hour - 12;
+			suffix = " Tarde";
 		}
-		if ((x == 12) && (!p.equals(" "))) {
-			z = " Tarde";
+		if ((hour == 12) && (!text.equals(" "))) {
+			suffix = " Tarde";
 		}
-		if (x < 10) {
-			p = "0" + x + ":";
+		if (hour < 10) {
+			text = "0" + hour + ":";
 		} else {
-			p = x + ":";
+			text = hour + ":";
 		}
-		if (y < 10) {
-			p = p + "0" + y + z;
+		if (minute < 10) {
+			text = text + "0" + minute + suffix;
 		} else {
-			p = p + y + z;
+			text = text + minute + suffix;
 		}
-		tv.setText(p);
+		tv.setText(text);
 	}
 
 	@Override
-	public void onTimeChanged(TimePicker tp, int x, int y) {
+	public void onTimeChanged(TimePicker view, int hour, int minute) {
 		if (flag == 0)
-			setTime(tv_time, x, y);
+			setTime(tv_time, hour, minute);
 		else
-			setTime(tv_time1, x, y);
+			setTime(tv_time1, hour, minute);
 	}
 
 	/**
-	 * Sets a daily RTC_WAKEUP alarm that starts the activity for action add, from gc or, when gc
+	 * Sets a daily RTC_WAKEUP alarm that starts the activity for action, from gc or, when gc
 	 * is already past, from the same time tomorrow. The same action and request code 0 give the
 	 * same PendingIntent, so setting it again replaces that reminder's earlier alarm.
 	 */
-	void doOperation(String add, GregorianCalendar gc, int h, int m) {
+	void doOperation(String action, GregorianCalendar gc, int h, int m) {
 		if (gc.before(Calendar.getInstance()))
 			gc.add(Calendar.DAY_OF_MONTH, 1);
-		Intent intent = new Intent(add);
+		Intent intent = new Intent(action);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pendingIntent = PendingIntent.getActivity(
 				getBaseContext(), 0, intent,
@@ -449,8 +449,8 @@ public class Medication_Reminder extends Activity implements
 	 * Builds the PendingIntent exactly as doOperation does, so it matches the scheduled alarm and
 	 * cancels it.
 	 */
-	void removeAlarm(String add) {
-		Intent intent = new Intent(add);
+	void removeAlarm(String action) {
+		Intent intent = new Intent(action);
 		PendingIntent pendingIntent = PendingIntent.getActivity(
 				getBaseContext(), 0, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
