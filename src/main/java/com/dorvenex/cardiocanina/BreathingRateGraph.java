@@ -52,11 +52,11 @@ public class BreathingRateGraph extends Activity implements DialogInterface.OnCl
 	DataManager data;
 	SQLiteDatabase db;
 	int draw_only_this_idx = -1;
-	int vp = 0;
-	int hp = 0;
-	HashMap<String, String> hm;
-	int px = 0;
-	int py = 0;
+	int yStep = 0;
+	int xStep = 0;
+	HashMap<String, String> tickDates;
+	int lastX = 0;
+	int lastY = 0;
 	int max = 0;
 	static int[] drawSizes;
 	ImageView iv;
@@ -65,7 +65,7 @@ public class BreathingRateGraph extends Activity implements DialogInterface.OnCl
 	 * Answers the second question in the email flow. "No" sends the email with every stored
 	 * comment. "Si" opens the comment form, and onDismiss sends the email once it closes.
 	 */
-	DialogInterface.OnClickListener clk = new DialogInterface.OnClickListener() {
+	DialogInterface.OnClickListener editCommentsListener = new DialogInterface.OnClickListener() {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
@@ -146,11 +146,11 @@ public class BreathingRateGraph extends Activity implements DialogInterface.OnCl
 				d.setCanceledOnTouchOutside(false);
 				d.setContentView(R.layout.commentdialog);
 				close = (Button) d.findViewById(R.id.dialog_done);
-				rg1 = (RadioGroup) d.findViewById(R.id.b_effort);
-				rg2 = (RadioGroup) d.findViewById(R.id.e_ability);
-				rg3 = (RadioGroup) d.findViewById(R.id.a);
+				effortGroup = (RadioGroup) d.findViewById(R.id.b_effort);
+				abilityGroup = (RadioGroup) d.findViewById(R.id.e_ability);
+				alertGroup = (RadioGroup) d.findViewById(R.id.a);
 
-				sv = (ScrollView) d.findViewById(R.id.csc);
+				scrollView = (ScrollView) d.findViewById(R.id.csc);
 
 				WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 				lp.copyFrom(d.getWindow().getAttributes());
@@ -171,21 +171,21 @@ public class BreathingRateGraph extends Activity implements DialogInterface.OnCl
 		}
 	};
 	Button close;
-	RadioGroup rg1;
-	RadioGroup rg2;
-	RadioGroup rg3;
+	RadioGroup effortGroup;
+	RadioGroup abilityGroup;
+	RadioGroup alertGroup;
 	String coment1;
 	String coment2;
 	String coment3;
 	String coment4;
 
-	ScrollView sv;
+	ScrollView scrollView;
 
 	DialogInterface.OnShowListener showListener = new DialogInterface.OnShowListener() {
 
 		@Override
 		public void onShow(DialogInterface dialog) {
-			sv.scrollTo(0, 0);
+			scrollView.scrollTo(0, 0);
 		}
 	};
 
@@ -221,7 +221,6 @@ public class BreathingRateGraph extends Activity implements DialogInterface.OnCl
 				// one can be closed before drawing.
 				c.close();
 				db.close();
-				chart = Bitmap.createBitmap(1000, 550, Bitmap.Config.ARGB_8888);
 				chart = createXY();// Make the grid.
 				iv.setImageBitmap(chart);
 			} else {
@@ -306,7 +305,7 @@ public class BreathingRateGraph extends Activity implements DialogInterface.OnCl
 
 	/**
 	 * Scales the y axis to the highest stored rate, draws the date ticks, then plots the readings.
-	 * It also fills max, vp, hp and hm, which drawLine depends on.
+	 * It also fills max, yStep, xStep and tickDates, which drawLine depends on.
 	 */
 	public void makeAxis(Canvas canvas, Paint p) {
 		db = data.getReadableDatabase();
@@ -321,10 +320,10 @@ public class BreathingRateGraph extends Activity implements DialogInterface.OnCl
 		}
 		cr.close();
 		db.close();
-		// Six labels, 90 px apart, run from 0 up to max. With max 40, vp is 8 and the labels read
+		// Six labels, 90 px apart, run from 0 up to max. With max 40, yStep is 8 and the labels read
 		// 0, 8, 16, 24, 32, 40.
-		vp = max / 5;
-		int z = 0;
+		yStep = max / 5;
+		int label = 0;
 		p.setColor(Color.BLACK);
 		p.setStrokeWidth(3);
 		p.setAntiAlias(true);
@@ -332,19 +331,18 @@ public class BreathingRateGraph extends Activity implements DialogInterface.OnCl
 		p1.setTextSize(25);// Font size of text.
 		p1.setAntiAlias(true);
 		p1.setColor(Color.BLACK);// mention text color
-		p1.getTypeface();
 		p1.setTypeface(Typeface.SANS_SERIF);
 		// y axis measurements writting starts.
 		for (int i = 450; i >= 0; i -= 90) {
 			canvas.drawLine(80, i, 100, i, p);// y axis points
 			if (i != 0) {
-				canvas.drawText("" + (z), 20, i + 5, p1);
+				canvas.drawText("" + (label), 20, i + 5, p1);
 			}
 			else {
 				// Moves the top label down so its text stays inside the bitmap.
-				canvas.drawText("" + (z), 20, i + 20, p1);
+				canvas.drawText("" + (label), 20, i + 20, p1);
 			}
-			z += vp;
+			label += yStep;
 		}
 
 		// writing the x axis measurements
@@ -353,13 +351,13 @@ public class BreathingRateGraph extends Activity implements DialogInterface.OnCl
 		int cnt = getCount();
 		// Only reached after onCreate has found rows, so cnt is at least 2. Three dates round up
 		// to 4, giving 225 px per date.
-		hp = 900 / cnt;
+		xStep = 900 / cnt;
 		int x = 100;
 		int i = 1;
 		db = data.getReadableDatabase();
 		cr = db.query("tab_counter", new String[] { "distinct date" }, null,
 				null, null, null, null);
-		hm = new HashMap<String, String>();
+		tickDates = new HashMap<String, String>();
 		if (cr.moveToFirst()) {
 			p1.setStrokeWidth(3);
 			do {
@@ -367,8 +365,8 @@ public class BreathingRateGraph extends Activity implements DialogInterface.OnCl
 				canvas.drawText(cr.getString(0), x - 20, 500, p1);
 				// Maps each 1-based tick index to its date, in the order the distinct query
 				// returns them. drawLine uses this to tell when the date changes.
-				hm.put("" + i, cr.getString(0));
-				x += hp;
+				tickDates.put("" + i, cr.getString(0));
+				x += xStep;
 				i++;
 			} while (cr.moveToNext());
 
@@ -390,29 +388,28 @@ public class BreathingRateGraph extends Activity implements DialogInterface.OnCl
 		cp.setColor(Color.RED);
 		int x = 100;
 		int y = 450;
-		int p1 = 1;
+		int tick = 1;
 		db = data.getReadableDatabase();
 		Cursor cr = db.query("tab_counter", new String[] { "date", "tab",
 				"time" }, null, null, null, null, null);
 		if (cr.moveToFirst()) {
 			do {
-				px = x;
-				py = y;
-				String st = cr.getString(0);
+				lastX = x;
+				lastY = y;
+				String date = cr.getString(0);
 				// a new date moves the point one step along the x axis
-				if (!st.equals((String) hm.get("" + p1))) {
-					x += hp;
-					p1++;
+				if (!date.equals(tickDates.get("" + tick))) {
+					x += xStep;
+					tick++;
 				}
 
-				int rp;
-				rp = cr.getInt(1);
+				int rate = cr.getInt(1);
 				// With max 40, a rate of 25 gives 450 - 11250/40 = 450 - 281 = 169.
-				y = 450 - ((450 * rp) / max);
+				y = 450 - ((450 * rate) / max);
 				// The start position (100,450) marks "no previous point". A real reading that
 				// lands exactly there gets no segment into the next point either.
-				if (px != 100 || py != 450) {
-					canvas.drawLine(px, py, x, y, p);
+				if (lastX != 100 || lastY != 450) {
+					canvas.drawLine(lastX, lastY, x, y, p);
 				}
 				canvas.drawCircle(x, y, 6, cp);
 
@@ -465,21 +462,21 @@ public class BreathingRateGraph extends Activity implements DialogInterface.OnCl
 	 * 0.
 	 */
 	public int getCount() {
-		int a = 0;
+		int count = 0;
 		db = data.getReadableDatabase();
 		Cursor cr = db.query("tab_counter",
 				new String[] { "count(distinct date)" }, null, null, null,
 				null, null, null);
 		if (cr.moveToFirst()) {
-			a = a + cr.getInt(0);
+			count = count + cr.getInt(0);
 		}
 		cr.close();
 		db.close();
-		if (a % 2 != 0) {
+		if (count % 2 != 0) {
 
-			return a + 1;
+			return count + 1;
 		}
-		return a;
+		return count;
 
 	}
 
@@ -554,8 +551,8 @@ public class BreathingRateGraph extends Activity implements DialogInterface.OnCl
 			dialog.setTitle("Mensaje");
 			dialog.setIcon(0);
 			dialog.setMessage("¿Quiere añadir/editar la sección info/comentarios?");
-			dialog.setPositiveButton("Si", clk);
-			dialog.setNegativeButton("No.", clk);
+			dialog.setPositiveButton("Si", editCommentsListener);
+			dialog.setNegativeButton("No.", editCommentsListener);
 
 			AlertDialog dl = dialog.show();
 			TextView messageText = (TextView) dl
@@ -635,18 +632,18 @@ public class BreathingRateGraph extends Activity implements DialogInterface.OnCl
 
 		// All three radio groups must have a selection. Each selected button's tag is the text
 		// that gets stored.
-		if (rg1.getCheckedRadioButtonId() == -1
-				|| rg2.getCheckedRadioButtonId() == -1
-				|| rg3.getCheckedRadioButtonId() == -1) {
+		if (effortGroup.getCheckedRadioButtonId() == -1
+				|| abilityGroup.getCheckedRadioButtonId() == -1
+				|| alertGroup.getCheckedRadioButtonId() == -1) {
 			Toast.makeText(this, "por favor agregue cualquier comentario.",
 					Toast.LENGTH_LONG).show();
 
 		} else {
-			coment1 = d.findViewById(rg1.getCheckedRadioButtonId()).getTag()
+			coment1 = d.findViewById(effortGroup.getCheckedRadioButtonId()).getTag()
 					.toString();
-			coment2 = d.findViewById(rg2.getCheckedRadioButtonId()).getTag()
+			coment2 = d.findViewById(abilityGroup.getCheckedRadioButtonId()).getTag()
 					.toString();
-			coment3 = d.findViewById(rg3.getCheckedRadioButtonId()).getTag()
+			coment3 = d.findViewById(alertGroup.getCheckedRadioButtonId()).getTag()
 					.toString();
 			coment4 = ((EditText) d.findViewById(R.id.coments)).getText()
 					.toString();
