@@ -52,7 +52,7 @@ public class BreathCounter extends Activity implements View.OnClickListener,Chro
 	AlertDialog.Builder dialog;
 	
 
-	RadioGroup effortGroup, abilityGroup, thirdGroup;
+	RadioGroup effortGroup, abilityGroup, alertGroup;
 	TextView dogTextView;
 	
 	@Override
@@ -72,14 +72,13 @@ public class BreathCounter extends Activity implements View.OnClickListener,Chro
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_breath_counter);
 		cntTime = (TextView) findViewById(R.id.tv_time);
-		Animation am=AnimationUtils.loadAnimation(this, R.anim.paranimation);
-		am.setAnimationListener(this);
+		Animation animation=AnimationUtils.loadAnimation(this, R.anim.paranimation);
+		animation.setAnimationListener(this);
 		chronometer = (Chronometer) findViewById(R.id.chronometer1);	
 		chronometer.setOnChronometerTickListener(this);
 		cntMonitor=(TextView) findViewById(R.id.tv_count);
-		Button button = (Button) findViewById(R.id.heart);
 		View v = findViewById(R.id.demo_text);
-		v.startAnimation(am);
+		v.startAnimation(animation);
 		dogTextView = (TextView) findViewById(R.id.main_dog);
 		dogTextView.setText("For " + DataManager.dog);
 	}
@@ -105,8 +104,7 @@ public class BreathCounter extends Activity implements View.OnClickListener,Chro
 		     DataTransfer.dt = Calendar.getInstance().getTime();
 			chronometer.stop();
 			final DataManager dblite=new DataManager(this);
-			final ContentValues cntval;
-			cntval=new ContentValues();
+			final ContentValues cntval=new ContentValues();
 			cntval.put("tab", tap*2);
 			cntval.put("date", DataTransfer.getDate());
 			cntval.put("time", DataTransfer.getTime());
@@ -250,18 +248,18 @@ public class BreathCounter extends Activity implements View.OnClickListener,Chro
 	 * popup.
 	 */
 	@Override
-	public void onClick(DialogInterface arg0, int checkid) {
-		if(checkid == DialogInterface.BUTTON_NEGATIVE)
+	public void onClick(DialogInterface arg0, int which) {
+		if(which == DialogInterface.BUTTON_NEGATIVE)
 		{
 			 // Schedule a reminder for 9 AM the next day
 			 Calendar cal = Calendar.getInstance();
 			 cal.add(Calendar.DATE, 1);
-			 // HOUR is the 12-hour field, and with AM_PM set to 0 this gives 9:00:00 AM tomorrow;
+			 // HOUR is the 12-hour field, and with AM_PM set to AM this gives 9:00:00 AM tomorrow;
 			 // milliseconds keep their current value.
 			 cal.set(Calendar.HOUR,9);
 			 cal.set(Calendar.MINUTE,0);
 			 cal.set(Calendar.SECOND,0);
-			 cal.set(Calendar.AM_PM, 0);
+			 cal.set(Calendar.AM_PM, Calendar.AM);
 			 
 			 Intent intent = new Intent("com.dorvenex.cardiocanina.NextDay");
 			 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -283,7 +281,7 @@ public class BreathCounter extends Activity implements View.OnClickListener,Chro
 			close = (Button) popup.findViewById(R.id.dialog_done);
 			effortGroup = (RadioGroup)popup.findViewById(R.id.b_effort);
 			abilityGroup = (RadioGroup)popup.findViewById(R.id.e_ability);
-			thirdGroup = (RadioGroup)popup.findViewById(R.id.a);
+			alertGroup = (RadioGroup)popup.findViewById(R.id.a);
 			
 			
 			WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
@@ -307,11 +305,11 @@ public class BreathCounter extends Activity implements View.OnClickListener,Chro
 		public void onClick(View arg0) {
 			// -1 means no selection, so all three groups need a choice; each value stored is the
 			// tag of the chosen button.
-			if(effortGroup.getCheckedRadioButtonId()!=-1 && abilityGroup.getCheckedRadioButtonId()!=-1 && thirdGroup.getCheckedRadioButtonId()!=-1){
+			if(effortGroup.getCheckedRadioButtonId()!=-1 && abilityGroup.getCheckedRadioButtonId()!=-1 && alertGroup.getCheckedRadioButtonId()!=-1){
 				
 				coment1 = popup.findViewById(effortGroup.getCheckedRadioButtonId()).getTag().toString();
 				coment2 = popup.findViewById(abilityGroup.getCheckedRadioButtonId()).getTag().toString();
-				coment3 = popup.findViewById(thirdGroup.getCheckedRadioButtonId()).getTag().toString();
+				coment3 = popup.findViewById(alertGroup.getCheckedRadioButtonId()).getTag().toString();
 				
 				coment4 = ((EditText)popup.findViewById(R.id.coments)).getText().toString();
 				// An empty free-text field is stored as this placeholder.
