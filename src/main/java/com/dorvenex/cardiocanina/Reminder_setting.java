@@ -36,7 +36,7 @@ public class Reminder_setting extends Activity implements View.OnClickListener, 
 	Button dailyButton;
 	Button weekButton;
 	Button offButton;
-	Button strm,close,plus,minus,set,day;
+	Button reminderButton,close,plus,minus,set,day;
 	Dialog reminderDialog;
 	TimePicker tm;
 	String[] days;
@@ -82,8 +82,8 @@ public class Reminder_setting extends Activity implements View.OnClickListener, 
 		dailyButton.setTextColor(Color.WHITE);
 		
 		
-		days = getResources().getStringArray(R.array.days);;
-		strm = (Button)findViewById(R.id.btn_setrm);
+		days = getResources().getStringArray(R.array.days);
+		reminderButton = (Button)findViewById(R.id.btn_setrm);
 		
 	}
 	
@@ -102,7 +102,7 @@ public class Reminder_setting extends Activity implements View.OnClickListener, 
 			weekButton.setTextColor(resources.getColor(R.color.gray));
 			offButton.setTextColor(resources.getColor(R.color.gray));
 			
-			strm.setText("Ajustar recordatorio");
+			reminderButton.setText("Ajustar recordatorio");
 			operation = 1;
 		}
 		else if(v.equals(weekButton)){
@@ -114,7 +114,7 @@ public class Reminder_setting extends Activity implements View.OnClickListener, 
 			dailyButton.setTextColor(resources.getColor(R.color.gray));
 			offButton.setTextColor(resources.getColor(R.color.gray));
 			
-			strm.setText("Ajustar recordatorio");
+			reminderButton.setText("Ajustar recordatorio");
 			operation = 2;
 		}
 		else if(v.equals(offButton)){
@@ -126,7 +126,7 @@ public class Reminder_setting extends Activity implements View.OnClickListener, 
 			weekButton.setTextColor(resources.getColor(R.color.gray));
 			dailyButton.setTextColor(resources.getColor(R.color.gray));
 			
-			strm.setText("Recordatorio off");
+			reminderButton.setText("Recordatorio off");
 			operation = 3;
 		}
 	}
@@ -158,8 +158,8 @@ public class Reminder_setting extends Activity implements View.OnClickListener, 
 			minus = (Button)reminderDialog.findViewById(R.id.dialog_btn_sub);
 			set = (Button)reminderDialog.findViewById(R.id.dialog_btn_setrm);
 			day = (Button)reminderDialog.findViewById(R.id.dialog_btn_day);
-			// ctr indexes days from 1 to 7, so the days array must hold at least eight entries.
-			day.setText(days[ctr]);
+			// weekday indexes days from 1 to 7, so the days array must hold at least eight entries.
+			day.setText(days[weekday]);
 			close.setOnClickListener(this);
 			plus.setOnClickListener(this);
 			minus.setOnClickListener(this);
@@ -168,7 +168,7 @@ public class Reminder_setting extends Activity implements View.OnClickListener, 
 			tm = (TimePicker)reminderDialog.findViewById(R.id.dialog_timePicker);
 			tm.setOnTimeChangedListener(this);
 			tv_day = (TextView)reminderDialog.findViewById(R.id.dialog_tv_day);
-			tv_day.setText(days[ctr]);
+			tv_day.setText(days[weekday]);
 			tv_time = (TextView)reminderDialog.findViewById(R.id.dialog_tv_time);
 			tv_title = (TextView)reminderDialog.findViewById(R.id.dialog_tv_title);
 			// Fills the time label before the picker reports any change.
@@ -215,22 +215,22 @@ public class Reminder_setting extends Activity implements View.OnClickListener, 
 	 * Weekday index 1..7. onCancel compares it directly with Calendar.DAY_OF_WEEK, where 1 is
 	 * Sunday.
 	 */
-	int ctr = 1;
+	int weekday = 1;
 	TextView tv_day, tv_time, tv_title;
 	@Override
 	public void onClick(View v) {
-		// plus wraps 7 to 1 and minus wraps 1 to 7, so ctr stays in 1..7.
+		// plus wraps 7 to 1 and minus wraps 1 to 7, so weekday stays in 1..7.
 		if(v.equals(plus)){
-			ctr++;
-			if(ctr == 8) ctr = 1;
-			day.setText(days[ctr]);
-			tv_day.setText(days[ctr]);
+			weekday++;
+			if(weekday == 8) weekday = 1;
+			day.setText(days[weekday]);
+			tv_day.setText(days[weekday]);
 		}
 		else if(v.equals(minus)){
-			ctr--;
-			if(ctr < 1) ctr = 7;
-			day.setText(days[ctr]);
-			tv_day.setText(days[ctr]);
+			weekday--;
+			if(weekday < 1) weekday = 7;
+			day.setText(days[weekday]);
+			tv_day.setText(days[weekday]);
 		}
 		else if(v.equals(close)){
 			// dismiss does not fire the cancel listener, so closing schedules nothing.
@@ -289,14 +289,14 @@ public class Reminder_setting extends Activity implements View.OnClickListener, 
 			int month = calendar.get(Calendar.MONTH);
 			int day = calendar.get(Calendar.DAY_OF_MONTH);
 			int currentDay = calendar.get(Calendar.DAY_OF_WEEK);
-			// Moves the date forward to the chosen weekday. With today Wednesday (4) and ctr
+			// Moves the date forward to the chosen weekday. With today Wednesday (4) and weekday
 			// Monday (2), the date moves 2 - 4 + 7 = 5 days ahead. On the same weekday it stays
 			// today.
 			if(operation == 2){
-				if (currentDay < ctr) {
-					calendar.set(Calendar.DAY_OF_MONTH, day + ctr - currentDay);
-				} else if (currentDay > ctr) {
-					calendar.set(Calendar.DAY_OF_MONTH, day + ctr - currentDay + 7);
+				if (currentDay < weekday) {
+					calendar.set(Calendar.DAY_OF_MONTH, day + weekday - currentDay);
+				} else if (currentDay > weekday) {
+					calendar.set(Calendar.DAY_OF_MONTH, day + weekday - currentDay + 7);
 				}
 			}
 			int hour = tm.getCurrentHour();
