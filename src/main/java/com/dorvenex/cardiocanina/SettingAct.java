@@ -118,7 +118,7 @@ public class SettingAct extends Activity implements AdapterView.OnItemClickListe
 		    messageText.setGravity(Gravity.CENTER_HORIZONTAL);
 		    dailog.show();
 		}
-		else if(!v_email.getText().toString().equals("") && checkEmail(v_email.getText().toString())){
+		else if(!v_email.getText().toString().equals("") && isInvalidEmail(v_email.getText().toString())){
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		    builder.setTitle("De entrada no válido");
 		    builder.setMessage("Introduzca una dirección de correo electrónico válida.");
@@ -287,7 +287,7 @@ public class SettingAct extends Activity implements AdapterView.OnItemClickListe
 	}
 	
 	// Returns true when the address is invalid.
-	Boolean checkEmail(String email) {
+	Boolean isInvalidEmail(String email) {
 		if (email.indexOf('@') != -1) {
 	            if (email.indexOf(' ') == -1) {
 	                if (email.indexOf('@')+1 < email.lastIndexOf('.')) {
