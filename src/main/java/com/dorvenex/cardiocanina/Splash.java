@@ -21,7 +21,7 @@ import java.io.FileInputStream;
  * Loads the saved profile into DataManager, then after 2.5 seconds opens the main menu.
  */
 public class Splash extends Activity implements Runnable{
-	Thread sp;
+	Thread waitThread;
 	
 	@Override
 	protected void onStart() {
@@ -100,14 +100,14 @@ public class Splash extends Activity implements Runnable{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		sp = new Thread(this);
-		sp.start();
+		waitThread = new Thread(this);
+		waitThread.start();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		sp.interrupt();
+		waitThread.interrupt();
 	}
 
 	@Override

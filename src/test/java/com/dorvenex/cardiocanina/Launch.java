@@ -32,7 +32,7 @@ public class Launch {
 		Intent next = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.dorvenex.cardiocanina");
 		Activity shown = show(next);
-		((Splash) shown).sp.join();
+		((Splash) shown).waitThread.join();
 		while ((next = shadowOf(shown).getNextStartedActivity()) != null)
 			shown = show(next);
 	}

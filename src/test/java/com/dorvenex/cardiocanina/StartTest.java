@@ -52,10 +52,10 @@ public class StartTest {
 		assertEquals(25, DataManager.rate);
 
 		// Left and resumed at once: only the wait that began last opens the menu.
-		Thread first = splash.sp;
+		Thread first = splash.waitThread;
 		started.pause().resume();
 		first.join();
-		splash.sp.join();
+		splash.waitThread.join();
 		assertTrue(splash.isFinishing());
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainMenuActivity.class.getName(), next.getComponent().getClassName());
