@@ -51,17 +51,17 @@ public class DataManager extends SQLiteOpenHelper {
 				+ " integer ," + row3 + " text ," + row4 + " text)";
 		db.execSQL(create_tab);
 
-		String cr = "create table " + dog_tab + "(" + dname + " text, "
+		String create_dog = "create table " + dog_tab + "(" + dname + " text, "
 				+ vname + " text, " + vemail + " text, " + brate + " integer,"
 				+ img + " integer)";
 
 		// BreathingRateGraph reads this column order by index: 1 is the time in millis, 2 to 4 are
 		// the radio answers, and 5 is the free text.
-		String cr1 = "create table " + com_tab + "(_id integer primary key "
+		String create_com = "create table " + com_tab + "(_id integer primary key "
 				+ "autoincrement, c integer, " + c1 + " text, " + c2 + " text, "
 				+ c3 + " text, " + c4 + " text)";
-		db.execSQL(cr);
-		db.execSQL(cr1);
+		db.execSQL(create_dog);
+		db.execSQL(create_com);
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class DataTransfer {
 				}
 				else
 				{
-					m=""+ ("0"+i);
+					m="0"+i;
 				}
 				break;
 			}
@@ -40,20 +40,20 @@ public class DataTransfer {
 	 */
 	public static String getTime()
 	{
-		String m="";
+		String time="";
 		String text = dt.toString();
 		
 		int hr = Integer.parseInt(text.substring(11, 13));
-		String mi = text.substring(14,16);
+		String minute = text.substring(14,16);
 		if(hr>=12)
 		{
-			m= "" + (hr==12 ? 12 : hr-12) +":"+mi+"pm";
+			time= "" + (hr==12 ? 12 : hr-12) +":"+minute+"pm";
 		}
 		else
 		{
-			m= "" + (hr==0 ? 12 : hr) +":"+mi+"am";
+			time= "" + (hr==0 ? 12 : hr) +":"+minute+"am";
 		}
-		return m;
+		return time;
 	}
 	
 	

@@ -38,21 +38,21 @@ public class Description extends Activity {
 		findViewById(R.id.web2).setVisibility(View.GONE);
 		findViewById(R.id.web3).setVisibility(View.GONE);
 		findViewById(R.id.web4).setVisibility(View.GONE);
-		int x = b.getInt("flag");
-		if (x == 1)
+		int flag = b.getInt("flag");
+		if (flag == 1)
 			findViewById(R.id.web1).setVisibility(View.VISIBLE);
-		else if (x == 2)
+		else if (flag == 2)
 			findViewById(R.id.web2).setVisibility(View.VISIBLE);
-		else if (x == 3)
+		else if (flag == 3)
 			findViewById(R.id.web3).setVisibility(View.VISIBLE);
-		else if (x == 4)
+		else if (flag == 4)
 			findViewById(R.id.web4).setVisibility(View.VISIBLE);
 		TextView tv = (TextView) findViewById(R.id.text43);
-			String z = "<b>Espironolactona /iECA:</b> disponibles en un solo comprimido. Ayudan a proteger el músculo cardiaco y los vasos sanguíneos."
+			String summary = "<b>Espironolactona /iECA:</b> disponibles en un solo comprimido. Ayudan a proteger el músculo cardiaco y los vasos sanguíneos."
 					+ "<br/><b>Pimobendan:</b> Aumenta la capacidad de contracción del músculo cardiaco."
 					+ "<br/><b>Furosemida:</b> Disminuye la retención de líquidos (por ejemplo en caso de edema pulmonar)";
 			// Html.fromHtml turns the <b> and <br/> tags into bold spans and line breaks.
-			tv.setText(Html.fromHtml(z));
+			tv.setText(Html.fromHtml(summary));
 	}
 
 	public void onClick(View v) {
